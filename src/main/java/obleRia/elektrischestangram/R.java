@@ -1,0 +1,248 @@
+package obleRia.elektrischestangram;
+
+public final class R {
+    public static final class anim {
+        public static final int einblenden_weich=0x7f040000;
+        public static final int move_rem_down=0x7f040001;
+        public static final int move_rem_down_large=0x7f040002;
+        public static final int move_rem_down_small=0x7f040003;
+        public static final int move_rem_down_xlarge=0x7f040004;
+        public static final int move_rem_up=0x7f040005;
+        public static final int move_rem_up_large=0x7f040006;
+        public static final int move_rem_up_small=0x7f040007;
+        public static final int move_rem_up_xlarge=0x7f040008;
+        public static final int wackeln=0x7f040009;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int black=0x7f060001;
+        public static final int gold=0x7f060004;
+        public static final int grey=0x7f060000;
+        public static final int halbtransparent=0x7f060003;
+        public static final int lightblue=0x7f060002;
+    }
+    public static final class drawable {
+        public static final int again=0x7f020000;
+        public static final int again_small=0x7f020001;
+        public static final int alpha1x1=0x7f020002;
+        public static final int batterie_z1_t1=0x7f020003;
+        public static final int batterie_z1_t1_typ2=0x7f020004;
+        public static final int batterie_z1_t2=0x7f020005;
+        public static final int batterie_z1_t2_typ2=0x7f020006;
+        public static final int batterie_z2_t1=0x7f020007;
+        public static final int batterie_z2_t1_typ2=0x7f020008;
+        public static final int batterie_z2_t2=0x7f020009;
+        public static final int batterie_z2_t2_typ2=0x7f02000a;
+        public static final int batterie_z3_t1=0x7f02000b;
+        public static final int batterie_z3_t2=0x7f02000c;
+        public static final int diode_z1=0x7f02000d;
+        public static final int diode_z2=0x7f02000e;
+        public static final int diode_z3=0x7f02000f;
+        public static final int diode_z4=0x7f020010;
+        public static final int down=0x7f020011;
+        public static final int gluehbirne_aktiv_z1_t1=0x7f020012;
+        public static final int gluehbirne_aktiv_z1_t1_typ2=0x7f020013;
+        public static final int gluehbirne_aktiv_z1_t2=0x7f020014;
+        public static final int gluehbirne_aktiv_z1_t2_typ2=0x7f020015;
+        public static final int gluehbirne_aktiv_z2_t1=0x7f020016;
+        public static final int gluehbirne_aktiv_z2_t1_typ2=0x7f020017;
+        public static final int gluehbirne_aktiv_z2_t2=0x7f020018;
+        public static final int gluehbirne_aktiv_z2_t2_typ2=0x7f020019;
+        public static final int gluehbirne_aktiv_z3_t1=0x7f02001a;
+        public static final int gluehbirne_aktiv_z3_t2=0x7f02001b;
+        public static final int gluehbirne_aktiv_z4_t1=0x7f02001c;
+        public static final int gluehbirne_aktiv_z4_t2=0x7f02001d;
+        public static final int gluehbirne_inaktiv_z1_t1=0x7f02001e;
+        public static final int gluehbirne_inaktiv_z1_t1_typ2=0x7f02001f;
+        public static final int gluehbirne_inaktiv_z1_t2=0x7f020020;
+        public static final int gluehbirne_inaktiv_z1_t2_typ2=0x7f020021;
+        public static final int gluehbirne_inaktiv_z2_t1=0x7f020022;
+        public static final int gluehbirne_inaktiv_z2_t1_typ2=0x7f020023;
+        public static final int gluehbirne_inaktiv_z2_t2=0x7f020024;
+        public static final int gluehbirne_inaktiv_z2_t2_typ2=0x7f020025;
+        public static final int gluehbirne_inaktiv_z3_t1=0x7f020026;
+        public static final int gluehbirne_inaktiv_z3_t2=0x7f020027;
+        public static final int gluehbirne_inaktiv_z4_t1=0x7f020028;
+        public static final int gluehbirne_inaktiv_z4_t2=0x7f020029;
+        public static final int gruen=0x7f02002a;
+        public static final int icon=0x7f02002b;
+        public static final int icon_beta=0x7f02002c;
+        public static final int leiter_ecke_z1=0x7f02002d;
+        public static final int leiter_ecke_z2=0x7f02002e;
+        public static final int leiter_ecke_z3=0x7f02002f;
+        public static final int leiter_ecke_z4=0x7f020030;
+        public static final int leiter_gerade_z1=0x7f020031;
+        public static final int leiter_gerade_z2=0x7f020032;
+        public static final int leiter_gerade_z3=0x7f020033;
+        public static final int leiter_gerade_z4=0x7f020034;
+        public static final int levelauswahl=0x7f020035;
+        public static final int next=0x7f020036;
+        public static final int nothing1x1=0x7f020037;
+        public static final int redo=0x7f020038;
+        public static final int redo_inaktiv=0x7f020039;
+        public static final int rot=0x7f02003a;
+        public static final int schloss=0x7f02003b;
+        public static final int spielfeld=0x7f02003c;
+        public static final int spielfeld_alt=0x7f02003d;
+        public static final int tut=0x7f02003e;
+        public static final int tut56=0x7f02003f;
+        public static final int undo=0x7f020040;
+        public static final int undo_inaktiv=0x7f020041;
+        public static final int up=0x7f020042;
+    }
+    public static final class id {
+        public static final int Weltrekord=0x7f090060;
+        public static final int ad=0x7f09005d;
+        public static final int adlayout=0x7f09005c;
+        public static final int adverdecklayout=0x7f09005e;
+        public static final int again=0x7f090017;
+        public static final int dialog_home_layout=0x7f090016;
+        public static final int diode=0x7f09000e;
+        public static final int editable=0x7f090000;
+        public static final int frameLayout1=0x7f09001c;
+        public static final int help=0x7f090065;
+        public static final int home_layout=0x7f09001b;
+        public static final int imageView1=0x7f090014;
+        public static final int imageView2=0x7f090018;
+        public static final int in=0x7f09000f;
+        public static final int l=0x7f090007;
+        public static final int layout=0x7f09001e;
+        public static final int level=0x7f090008;
+        public static final int levelauswahl=0x7f090013;
+        public static final int linearLayout3=0x7f090011;
+        public static final int llIVU1=0x7f09002d;
+		public static final int llIVU2=0x7f090033;
+		public static final int llIVU3=0x7f090039;
+		public static final int llIVU4=0x7f09003f;
+		public static final int llIVU5=0x7f090046;
+		public static final int llIVU6=0x7f09004c;
+		public static final int llIVU7=0x7f090052;
+		public static final int llIVU8=0x7f090058;
+        public static final int nIVunten=0x7f090003;
+        public static final int nRelatedSteineX=0x7f090009;
+        public static final int nRelatedSteineY=0x7f09000a;
+        public static final int next=0x7f090063;
+        public static final int o=0x7f090004;
+        public static final int out=0x7f090010;
+        public static final int overaddlayout=0x7f09001a;
+        public static final int position=0x7f09000b;
+        public static final int preferences=0x7f090064;
+        public static final int r=0x7f090006;
+        public static final int realLayout=0x7f090062;
+        public static final int redo=0x7f090027;
+        public static final int relatedSteine=0x7f09000c;
+        public static final int restart=0x7f09001f;
+        public static final int scrollView1=0x7f090061;
+        public static final int steintyp=0x7f090001;
+        public static final int tableLayout1=0x7f09002a;
+        public static final int tableLayout2=0x7f090043;
+        public static final int tableRow1=0x7f09002b;
+        public static final int tableRow2=0x7f090031;
+        public static final int tableRow3=0x7f090037;
+		public static final int tableRow4=0x7f09003d;
+		public static final int tableRow5=0x7f090044;
+		public static final int tableRow6=0x7f09004a;
+		public static final int tableRow7=0x7f090050;
+		public static final int tableRow8=0x7f090056;
+        public static final int tableRowo1=0x7f090021;
+        public static final int tableRowo2=0x7f090022;
+        public static final int tableRowo3=0x7f090023;
+        public static final int tableRowo4=0x7f090024;
+        public static final int tableRowo5=0x7f090025;
+        public static final int tableSpielfeld=0x7f090020;
+        public static final int textView1=0x7f090012;
+        public static final int textView2=0x7f090015;
+        public static final int textView3=0x7f090019;
+        public static final int textViewu1=0x7f09002c;
+        public static final int textViewu2=0x7f090032;
+        public static final int textViewu3=0x7f090038;
+        public static final int textViewu4=0x7f09003e;
+        public static final int textViewu5=0x7f090045;
+        public static final int textViewu6=0x7f09004b;
+        public static final int textViewu7=0x7f090051;
+        public static final int textViewu8=0x7f090057;
+        public static final int toDelete=0x7f09000d;
+        public static final int topLayout=0x7f09001d;
+        public static final int u=0x7f090005;
+        public static final int u11=0x7f09002e;
+        public static final int u12=0x7f09002f;
+        public static final int u13=0x7f090030;
+        public static final int u21=0x7f090034;
+        public static final int u22=0x7f090035;
+        public static final int u23=0x7f090036;
+        public static final int u31=0x7f09003a;
+        public static final int u32=0x7f09003b;
+        public static final int u33=0x7f09003c;
+        public static final int u41=0x7f090040;
+        public static final int u42=0x7f090041;
+        public static final int u43=0x7f090042;
+        public static final int u51=0x7f090047;
+        public static final int u52=0x7f090048;
+        public static final int u53=0x7f090049;
+        public static final int u61=0x7f09004d;
+        public static final int u62=0x7f09004e;
+        public static final int u63=0x7f09004f;
+        public static final int u71=0x7f090053;
+        public static final int u72=0x7f090054;
+        public static final int u73=0x7f090055;
+        public static final int u81=0x7f090059;
+        public static final int u82=0x7f09005a;
+        public static final int u83=0x7f09005b;
+        public static final int umRemLayout=0x7f090028;
+        public static final int undo=0x7f090026;
+        public static final int upDown=0x7f090029;
+        public static final int weltrekordLayout=0x7f09005f;
+        public static final int zustand=0x7f090002;
+    }
+    public static final class layout {
+        public static final int alllevels=0x7f030000;
+        public static final int fail=0x7f030001;
+        public static final int game=0x7f030002;
+        public static final int hacker=0x7f030003;
+        public static final int main=0x7f030004;
+        public static final int win=0x7f030005;
+    }
+    public static final class menu {
+        public static final int menu=0x7f0a0000;
+    }
+    public static final class string {
+        public static final int Einstellungen=0x7f070016;
+        public static final int Glueckwunsch=0x7f070011;
+        public static final int SelectLevel=0x7f070001;
+        public static final int again=0x7f070006;
+        public static final int alllevels=0x7f07001c;
+        public static final int app_name=0x7f070000;
+        public static final int back=0x7f070005;
+        public static final int cancel=0x7f070013;
+        public static final int fail=0x7f070003;
+        public static final int help=0x7f070019;
+        public static final int help_complete=0x7f07001a;
+        public static final int highscore=0x7f070014;
+        public static final int highscoreT2=0x7f070015;
+        public static final int loading=0x7f070010;
+        public static final int next=0x7f070007;
+        public static final int nichtDrehen=0x7f070009;
+        public static final int noname=0x7f07001b;
+        public static final int onlinehighscore=0x7f070017;
+        public static final int onlinehighscore_summary=0x7f070018;
+        public static final int remaining=0x7f070002;
+        public static final int send=0x7f070012;
+        public static final int serverfail=0x7f07000e;
+        public static final int tutLevel1=0x7f07000a;
+        public static final int tutLevel2=0x7f07000b;
+        public static final int tutLevel3=0x7f07000c;
+        public static final int tutLevel4=0x7f07000d;
+        public static final int tutLevel56=0x7f07001e;
+        public static final int tutLevel7=0x7f07001d;
+        public static final int unknownLevel=0x7f070008;
+        public static final int weltrekord=0x7f07000f;
+        public static final int win=0x7f070004;
+    }
+    public static final class style {
+        public static final int DialogAnimation=0x7f080000;
+    }
+    public static final class xml {
+        public static final int prefernces=0x7f050000;
+    }
+}
