@@ -511,6 +511,7 @@ public class GameActicity extends Levels implements View.OnLongClickListener {
 			REMparams.topMargin = 0;
 			REM.startAnimation(moveUpAnimation);
 		}
+		REM.requestLayout();
 
 	}
 	
