@@ -1,6 +1,8 @@
 // Stand-in for the game's highscore server (not rebuilt): holds the best entry in memory and
 // answers the app's requests, also in proxy form, on a loopback port.
-// Start: java -cp target/test-classes HighscoreServer PORT
+// Start: java -cp target/test-classes highscoreserver.HighscoreServer PORT
+package highscoreserver;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
