@@ -1,5 +1,5 @@
 // Stand-in for the ad service's SDK (not rebuilt): a view that layouts can hold; it serves no ad
-// and tells its listener so.
+// and tells its listener so; without an ad it takes no room.
 package com.google.ads;
 
 import android.content.Context;
@@ -11,6 +11,11 @@ public class AdView extends View implements Ad {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
 	}
 
 	public void setAdListener(AdListener listener) {
