@@ -620,8 +620,8 @@ public abstract class Levels extends MyActivity implements
 		return getResources().getIdentifier(name, "drawable", getPackageName());
 	}
 
-	private void setzeFest(int feld, String name) {
-		spielfeldImages.get(feld).setImageResource(drawable(name));
+	private void setzeFest(int feld, int bild) {
+		spielfeldImages.get(feld).setImageResource(bild);
 		spielfeldImages.get(feld).setTag(R.id.editable, nein);
 	}
 
@@ -653,8 +653,8 @@ public abstract class Levels extends MyActivity implements
 		int[] seiten = (typ2.isEmpty() ? BATTERIE_SEITEN : BATTERIE_SEITEN_TYP2)[z - 1];
 		pluspol = kante(bat1, seiten[0]);
 		minuspol = kante(bat2, seiten[1]);
-		setzeFest(bat1, "batterie_z" + z + "_t1" + typ2);
-		setzeFest(bat2, "batterie_z" + z + "_t2" + typ2);
+		setzeFest(bat1, drawable("batterie_z" + z + "_t1" + typ2));
+		setzeFest(bat2, drawable("batterie_z" + z + "_t2" + typ2));
 
 		z = teile[1].charAt(teile[1].indexOf(':') + 1) - '0';
 		typ2 = teile[1].endsWith("+") ? "_typ2" : "";
@@ -667,8 +667,8 @@ public abstract class Levels extends MyActivity implements
 		resInaktivBirne2 = drawable("gluehbirne_inaktiv_z" + z + "_t2" + typ2);
 		resAktivBirne1 = drawable("gluehbirne_aktiv_z" + z + "_t1" + typ2);
 		resAktivBirne2 = drawable("gluehbirne_aktiv_z" + z + "_t2" + typ2);
-		setzeFest(birne1, "gluehbirne_inaktiv_z" + z + "_t1" + typ2);
-		setzeFest(birne2, "gluehbirne_inaktiv_z" + z + "_t2" + typ2);
+		setzeFest(birne1, resInaktivBirne1);
+		setzeFest(birne2, resInaktivBirne2);
 
 		for (int r = 2; r < teile.length; r++) {
 			String[] stein = teile[r].split("\\*");
