@@ -621,11 +621,14 @@ public class GameActicity extends Levels implements View.OnLongClickListener {
 	 * Spreads current from pluspol over a 60-slot edge grid until minuspol is reached. Each cell i
 	 * at row y, column x owns top edge y*11+x, left edge +5, right edge +6 and bottom edge +11, so
 	 * neighbouring cells share edges. Example: cell 7 (y=1, x=2) gives top 13, left 18, right 19,
-	 * bottom 24. Returns true as soon as minuspol is live; otherwise clears every edge and
-	 * gluehbirneAktiv.
+	 * bottom 24. Each run starts from cleared edges. Returns true as soon as minuspol is live;
+	 * otherwise clears every edge and gluehbirneAktiv.
 	 */
 	boolean pruefeSpielende() {
 		aktualisiereStromTags();
+		for (int i = 0; i < 60; i++) {
+			stromaktiv.set(i, nein);
+		}
 		stromaktiv.set(pluspol, ja);
 		// Strom wiederholt über das Spielfeld ausbreiten, bis der Minuspol erreicht ist
 		int countdown = 25; 

@@ -141,7 +141,7 @@ public abstract class MyActivity extends Activity implements AdListener{
 				highscore=getString(R.string.serverfail);
 			}
 			highscore=highscore.replace(",", "; Level:");
-			highscore=highscore.replace("/n", " ");
+			highscore=highscore.replace("\n", " ");
 		} catch (IOException e) {
 			onlineLevel=1000000000;
 			highscore=getString(R.string.serverfail);

@@ -5,7 +5,9 @@ import static obleRia.elektrischestangram.Spielzug.starte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +180,12 @@ public class SpielTest {
 		spiele(g, "1>16");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(0, g.leseHighscore());
+		dialog.findViewById(R.id.overaddlayout).performClick();
+		g.undo.performClick();
+		assertSame(dialog, ShadowDialog.getLatestDialog());
+		spiele(g, "1>16");
+		assertNotSame(dialog, ShadowDialog.getLatestDialog());
+		dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog.findViewById(R.id.levelauswahl));
 		dialog.findViewById(R.id.again).performClick();
 		assertEquals(12, shadowOf(g).getNextStartedActivity().getIntExtra("Level", 0));
