@@ -739,7 +739,7 @@ public class GameActicity extends Levels implements View.OnLongClickListener {
 					}
 					
 					// Level 65 gets the all-levels dialog, which has no next button.
-					if (level == 65){
+					if (level == LEVELS){
 						final Dialog dialog = new Dialog(this,
 								android.R.style.Theme_Translucent_NoTitleBar);
 						dialog.setContentView(R.layout.alllevels);
