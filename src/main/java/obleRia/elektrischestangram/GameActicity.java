@@ -410,7 +410,7 @@ public class GameActicity extends Levels implements View.OnLongClickListener {
 							|| spaltenGes < 0
 							|| spaltenGes > 4
 							|| zeilenGes < 0
-							|| spaltenGes > 4
+							|| zeilenGes > 4
 							) {
 						if (level < 6)
 							Toast.makeText(this, TnichtDrehen, Toast.LENGTH_LONG)
