@@ -112,12 +112,11 @@ View.OnClickListener {
 			ad.loadAd(adRequest);
 
 			if (online){
-				((LinearLayout) findViewById(R.id.weltrekordLayout)).setVisibility(LinearLayout.VISIBLE); // Weltrekord sichtbar
-				Thread t = new Thread(new HoleHighscore()); // Weltrekord holen
-				t.start();
+				findViewById(R.id.weltrekordLayout).setVisibility(LinearLayout.VISIBLE); // Weltrekord sichtbar
+				new Thread(new HoleHighscore()).start(); // Weltrekord holen
 			}
 			else{
-				((LinearLayout) findViewById(R.id.weltrekordLayout)).setVisibility(LinearLayout.GONE); // Weltrekord nicht sichtbar
+				findViewById(R.id.weltrekordLayout).setVisibility(LinearLayout.GONE); // Weltrekord nicht sichtbar
 			}
 		}
 	}

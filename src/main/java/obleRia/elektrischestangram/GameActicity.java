@@ -44,9 +44,9 @@ public class GameActicity extends Levels implements View.OnLongClickListener {
 					zeile = k / 3;
 					spalte = k - (zeile * 3);
 					if ((int) IVsUnten.get(i).get(0)
-							.getTag(R.id.nRelatedSteineX) - 1 < (int) spalte
+							.getTag(R.id.nRelatedSteineX) - 1 < spalte
 							|| (int) IVsUnten.get(i).get(0)
-									.getTag(R.id.nRelatedSteineY) - 1 < (int) zeile) {
+									.getTag(R.id.nRelatedSteineY) - 1 < zeile) {
 						IVsUnten.get(i).get(k).setVisibility(View.GONE);
 					}
 				}
@@ -168,8 +168,7 @@ public class GameActicity extends Levels implements View.OnLongClickListener {
 			firstFingerX = X;
 			firstFingerY = Y;
 			isFingerImage = true;
-			View currentView = (LinearLayout) v;
-			touchedll = (LinearLayout) currentView;
+			touchedll = (LinearLayout) v;
 			// The last matching row wins. If no row matches, movingpic keeps its previous value.
 			for (int i = 0; i <= IVsUnten.size() - 1; i++) {
 				if (touchedll == zeilenUnten.get(i)) { // At last we find out
@@ -730,8 +729,7 @@ public class GameActicity extends Levels implements View.OnLongClickListener {
 
 				}
 				if (online) {
-					Thread thready = new Thread(new MyActivity.HoleHighscore());
-					thready.start();
+					new Thread(new HoleHighscore()).start();
 				}
 				{
 					if (level > leseHighscore()) {

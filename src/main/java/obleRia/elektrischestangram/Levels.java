@@ -489,10 +489,7 @@ public abstract class Levels extends MyActivity implements
 		// The highscore is fetched on its own thread only when online, so onCreate does not wait
 		// for the network.
 		if (online) {
-			Thread hoechsteLevels = new Thread(
-											new HoleHighscore());
-									hoechsteLevels
-											.start();
+			new Thread(new HoleHighscore()).start();
 		}
 
 		restart.setOnClickListener(this);

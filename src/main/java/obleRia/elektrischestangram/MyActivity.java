@@ -130,8 +130,7 @@ public abstract class MyActivity extends Activity implements AdListener{
 			// Level eingrenzen
 			int x=highscore.lastIndexOf(',');
 			if (x!=-1){
-				String onlineLevelStringTemp=highscore.substring(x+1);
-				onlineLevel=Integer.parseInt(onlineLevelStringTemp);
+				onlineLevel=Integer.parseInt(highscore.substring(x+1));
 			}else{
 				if(highscore.equals("No highscore available!")) onlineLevel=0;
 				else onlineLevel=1000000000;
@@ -188,8 +187,7 @@ public abstract class MyActivity extends Activity implements AdListener{
 				} else {
 					schreibeName(name);
 					levelHS = leseHighscore();
-					Thread t = new Thread(new SendeHighscore());
-					t.start();
+					new Thread(new SendeHighscore()).start();
 					dialog.dismiss();
 				}
 			}
