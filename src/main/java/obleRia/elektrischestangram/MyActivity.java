@@ -48,7 +48,7 @@ public abstract class MyActivity extends Activity implements AdListener{
 			leseOnlineScore(null, 0);
 		}
 	}
-	SharedPreferences Settings;
+	SharedPreferences einstellungen;
 	float massstab;
 	boolean firstActivity, online; // online=online benutzen?
 	public void schreibeHighscore(int highscore) {
@@ -248,16 +248,16 @@ public abstract class MyActivity extends Activity implements AdListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Settings=PreferenceManager.getDefaultSharedPreferences(this);
-		online=Settings.getBoolean("online", true);
+		einstellungen=PreferenceManager.getDefaultSharedPreferences(this);
+		online=einstellungen.getBoolean("online", true);
 		massstab=this.getResources().getDisplayMetrics().density;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Settings=PreferenceManager.getDefaultSharedPreferences(this);
-		online=Settings.getBoolean("online", true);
+		einstellungen=PreferenceManager.getDefaultSharedPreferences(this);
+		online=einstellungen.getBoolean("online", true);
 
 	}
 
