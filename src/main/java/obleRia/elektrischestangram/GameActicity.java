@@ -140,7 +140,7 @@ public class GameActicity extends Levels implements View.OnLongClickListener {
 			moveREMupDown();
 		}
 		int TopLayoutTopMargin = topLayout.getTop();// Value is in pixels
-		spielfeld_border = A.getTop();
+		spielfeld_border = spielfeldZeile1.getTop();
 		Rect rectgle = new Rect();
 		Window window = getWindow();
 		window.getDecorView().getWindowVisibleDisplayFrame(rectgle);

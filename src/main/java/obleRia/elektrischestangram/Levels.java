@@ -156,7 +156,7 @@ public abstract class Levels extends MyActivity implements
 	int relatedSteine;
 	
 	FrameLayout overall;
-	TextView layout;
+	TextView levelAnzeige;
 	TextView verbleibendes;
 
 	int bat1, bat2, birne1, birne2, birneIn, birneOut;
@@ -186,25 +186,13 @@ public abstract class Levels extends MyActivity implements
 	LinearLayout touchedll;
 	
 	/**
-	 * Obere Zeile, ganz links
+	 * Zeilen des Spielfelds, von oben nach unten
 	 */
-	LinearLayout A;
-	/**
-	 * Obere Zeile, mitte Links
-	 */
-	LinearLayout B;
-	/**
-	 * Obere Zeile, mitte, Mitte
-	 */
-	LinearLayout C;
-	/**
-	 * Obere Zeile, mitte Rechts
-	 */
-	LinearLayout D;
-	/**
-	 * Obere Zeile, ganz rechts
-	 */
-	LinearLayout E;
+	LinearLayout spielfeldZeile1;
+	LinearLayout spielfeldZeile2;
+	LinearLayout spielfeldZeile3;
+	LinearLayout spielfeldZeile4;
+	LinearLayout spielfeldZeile5;
 	/**
 	 * Zeilen des schaltbaren Bereichs
 	 */
@@ -285,11 +273,11 @@ public abstract class Levels extends MyActivity implements
 		
 		spielfeld = (LinearLayout) findViewById(R.id.tableSpielfeld);
 		
-		A = (LinearLayout) findViewById(R.id.tableRowo1);
-		B = (LinearLayout) findViewById(R.id.tableRowo2);
-		C = (LinearLayout) findViewById(R.id.tableRowo3);
-		D = (LinearLayout) findViewById(R.id.tableRowo4);
-		E = (LinearLayout) findViewById(R.id.tableRowo5);
+		spielfeldZeile1 = (LinearLayout) findViewById(R.id.tableRowo1);
+		spielfeldZeile2 = (LinearLayout) findViewById(R.id.tableRowo2);
+		spielfeldZeile3 = (LinearLayout) findViewById(R.id.tableRowo3);
+		spielfeldZeile4 = (LinearLayout) findViewById(R.id.tableRowo4);
+		spielfeldZeile5 = (LinearLayout) findViewById(R.id.tableRowo5);
 
 		verbleibendes = (TextView) findViewById(R.id.textView1);
 		
@@ -372,13 +360,13 @@ public abstract class Levels extends MyActivity implements
 		for(int i = 0; i < 8; i++)
 			zeilenUnten.get(i).setOnTouchListener(this);
 		overall = (FrameLayout) findViewById(R.id.frameLayout1);
-		layout = (TextView) findViewById(R.id.layout);
+		levelAnzeige = (TextView) findViewById(R.id.layout);
 		restart = (ImageView) findViewById(R.id.restart);
 
 		TwrongLevel = getString(R.string.unknownLevel);
 		TnichtDrehen = getString(R.string.nichtDrehen);
 
-		zeileoben = A.getLayoutParams();
+		zeileoben = spielfeldZeile1.getLayoutParams();
 		// The height of the top row is used as the width of one playfield item; the finger drag
 		// images below are sized square from it, so it must be read before fingertempparams is
 		// built.
@@ -400,7 +388,7 @@ public abstract class Levels extends MyActivity implements
 		fliestStrom=false;
 		relatedSteine=1;
 		
-		// Twenty five fixed stones, five per row across the five top columns A to E; each uses
+		// Twenty five board fields, five per row in spielfeldZeile1 to spielfeldZeile5; each uses
 		// FIT_XY so it fills its cell.
 		spielfeldImages = new ArrayList<ImageView>(25);
 		scaleType = ImageView.ScaleType.FIT_XY;
@@ -629,7 +617,7 @@ public abstract class Levels extends MyActivity implements
 			return;
 		}
 		abstand = (int) (2 * massstab);
-		LinearLayout[] zeilen = { A, B, C, D, E };
+		LinearLayout[] zeilen = { spielfeldZeile1, spielfeldZeile2, spielfeldZeile3, spielfeldZeile4, spielfeldZeile5 };
 		for (int i = 0; i < 25; i++) {
 			ImageView feld = spielfeldImages.get(i);
 			spielfeldImagesParams.add(new LinearLayout.LayoutParams(standard_breite, standard_breite));
@@ -693,13 +681,13 @@ public abstract class Levels extends MyActivity implements
 		moveUpAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(this, hoch[variante]);
 		moveDownAnimation = (TranslateAnimation) AnimationUtils.loadAnimation(this, runter[variante]);
 
-		layout.setText("Level " + level);
+		levelAnzeige.setText("Level " + level);
 		showTutorials(level);
 		makeBackup();
 		simuliereStrom();
 	}
 
-	abstract void updateVB(int dir);
+	abstract void updateVB(int level);
 	public abstract void simuliereStrom();
 	public abstract void makeBackup();
 

@@ -53,7 +53,7 @@ public class StartTest {
 		assertEquals(GameActicity.class.getName(), spiel.getComponent().getClassName());
 		assertEquals(4, spiel.getIntExtra("Level", 0));
 		GameActicity g = Robolectric.buildActivity(GameActicity.class, spiel).setup().get();
-		assertEquals("Level 4", g.layout.getText().toString());
+		assertEquals("Level 4", g.levelAnzeige.getText().toString());
 	}
 
 	@Test
