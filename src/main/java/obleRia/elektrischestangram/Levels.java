@@ -445,8 +445,7 @@ public abstract class Levels extends MyActivity implements
 		
 		nEmptyViews = 0;
 		
-		// Sixty entries, one per switch stone, numbered row by row with five per row as described
-		// on the field, so twelve rows of five.
+		// Sixty entries, one per field edge, numbered as pruefeSpielende describes.
 		stromaktiv = new ArrayList<Boolean>(60);
 		
 		for(int i = 0; i < 60; i++)
