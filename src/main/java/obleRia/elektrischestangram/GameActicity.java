@@ -620,8 +620,8 @@ public class GameActicity extends Levels implements View.OnLongClickListener {
 	 * Spreads current from pluspol over a 60-slot edge grid until minuspol is reached. Each cell i
 	 * at row y, column x owns top edge y*11+x, left edge +5, right edge +6 and bottom edge +11, so
 	 * neighbouring cells share edges. Example: cell 7 (y=1, x=2) gives top 13, left 18, right 19,
-	 * bottom 24. Each run starts from cleared edges. Returns true as soon as minuspol is live;
-	 * otherwise clears every edge and gluehbirneAktiv.
+	 * bottom 24. Each run starts from cleared edges, the only place they are cleared. Returns true
+	 * as soon as minuspol is live; otherwise clears gluehbirneAktiv.
 	 */
 	boolean pruefeSpielende() {
 		aktualisiereStromTags();
@@ -699,9 +699,6 @@ public class GameActicity extends Levels implements View.OnLongClickListener {
 			}
 			countdown--;
 		}
-		for (int i = 0; i < 60; i++) {
-			stromaktiv.set(i, nein);
-		}
 		gluehbirneAktiv = false;
 		return false;
 	}
@@ -720,9 +717,6 @@ public class GameActicity extends Levels implements View.OnLongClickListener {
 					// Board not full yet: clear the current state silently and keep playing, with
 					// the bulbs still lit.
 					if ((boolean) stein.getTag(R.id.editable)) {
-						for (int i = 0; i < 60; i++) {
-							stromaktiv.set(i, nein);
-						}
 						gluehbirneAktiv = false;
 						return;
 					}
